@@ -366,7 +366,6 @@ public class MainFrame {
 		List<String> types = Arrays.asList("IFCWALL", "IFCDOOR", "IFCSLAB", "IFCWINDOW", "IFCWALLSTANDARDCASE");
 		LinkedHashSet<String> ElementSetSet = new LinkedHashSet<>(types);
 		ClassfiCation classfiCation = new ClassfiCation(readFile1.idSet, readFile1.instance, ElementSetSet);
-		classfiCation.traverse();
 
 		BeiyExtract extractIfc1 = new BeiyExtract(readFile1.idSet, readFile1.instance, classfiCation.IfcElementSet,
 				classfiCation.ElementSet, classfiCation.RelMateriaSet,classfiCation.StructureSet);
@@ -377,11 +376,12 @@ public class MainFrame {
 		}else{
 			classfiCation.traverseByStorey(storeyParam);
 		}
+		extractIfc1.traverse();
 		StringBuffer sb = new StringBuffer("");
 		sb.append(readFile1.header);
 		// The file is named with the current epoch millisecond count, so a new file is created on
-		// each run. The literal backslash separator gives a Windows-style path.
-		FileWriter writer = new FileWriter(storePath + "\\" + System.currentTimeMillis() + ".ifc");
+		// each run inside storePath.
+		FileWriter writer = new FileWriter(storePath + File.separator + System.currentTimeMillis() + ".ifc");
 		BufferedWriter bw = new BufferedWriter(writer);
 		bw.write(sb.toString());
 
@@ -449,7 +449,7 @@ public class MainFrame {
 		// report.
 		sb.append("ENDSEC;\r\n\r\n");
 		sb.append("END-ISO-10303-21;");
-		String resultPath = subModelStorePath + "\\" + System.currentTimeMillis() + ".txt";
+		String resultPath = subModelStorePath + File.separator + System.currentTimeMillis() + ".txt";
 		FileWriter writer = new FileWriter(resultPath);
 		BufferedWriter bw = new BufferedWriter(writer);
 		bw.write(sb.toString());
