@@ -23,7 +23,6 @@ public class MainFrameTest {
 	@Before
 	public void setUp() throws Exception {
 		sample = new File(getClass().getResource("/sample.ifc").toURI()).getPath();
-		MainFrame.messageTextArea.setText("");
 	}
 
 	static File onlyFile(File folder, String suffix) {
@@ -94,11 +93,11 @@ public class MainFrameTest {
 
 	@Test
 	public void compareSubModelsWritesReportAndCountsMatches() throws Exception {
-		String sub = extractFile("").getPath();
+		File sub = extractFile("");
 		File changed = tmp.newFile("changed.ifc");
-		Files.write(changed.toPath(), read(new File(sub)).replace("'Wood'", "'Oak'").getBytes(StandardCharsets.UTF_8));
-		int same = compare(sub, sub);
-		int differ = compare(sub, changed.getPath());
+		Files.write(changed.toPath(), read(sub).replace("'Wood'", "'Oak'").getBytes(StandardCharsets.UTF_8));
+		int same = compare(sub.getPath(), sub.getPath());
+		int differ = compare(sub.getPath(), changed.getPath());
 		assertTrue(same > 0);
 		assertNotEquals(same, differ);
 	}

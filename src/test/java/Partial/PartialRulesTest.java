@@ -40,7 +40,7 @@ public class PartialRulesTest {
 		assertEquals("IFCAXIS2PLACEMENT3D(#8,$,$);", readFile.instance.get("#25"));
 		assertEquals("IFCWALL('VIKasdtYpHqZ0ZIafNpZmT',#5,'Wall B',$,$,#40,$,$);", readFile.instance.get("#43"));
 		assertTrue(readFile.instance.get("#65").endsWith("(#51,#53),#60);"));
-		// #10 must not be touched when #1 is rewritten, nor #40 when #4 is
+		// an instance with no repeated reference keeps its text
 		assertEquals("IFCAXIS2PLACEMENT3D(#8,#9,#10);", readFile.instance.get("#11"));
 		assertEquals(47, readFile.instance.size());
 	}
