@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -35,14 +34,14 @@ public class MainFrameTest {
 		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 	}
 
-	private File extractFile(String storey) throws Exception {
+	private File extractFile(String file, String storey) throws Exception {
 		File folder = tmp.newFolder();
-		MainFrame.extractSubModel(sample, folder.getPath(), storey);
+		MainFrame.extractSubModel(file, folder.getPath(), storey);
 		return onlyFile(folder, ".ifc");
 	}
 
 	private String extract(String storey) throws Exception {
-		return read(extractFile(storey));
+		return read(extractFile(sample, storey));
 	}
 
 	@Test
@@ -91,14 +90,20 @@ public class MainFrameTest {
 		return Integer.parseInt(m.group(1));
 	}
 
+	private String copy(String name, String text) throws Exception {
+		File file = tmp.newFile(name);
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		return file.getPath();
+	}
+
 	@Test
 	public void compareSubModelsWritesReportAndCountsMatches() throws Exception {
-		File sub = extractFile("");
-		File changed = tmp.newFile("changed.ifc");
-		Files.write(changed.toPath(), read(sub).replace("'Wood'", "'Oak'").getBytes(StandardCharsets.UTF_8));
-		int same = compare(sub.getPath(), sub.getPath());
-		int differ = compare(sub.getPath(), changed.getPath());
-		assertTrue(same > 0);
-		assertNotEquals(same, differ);
+		File sub = extractFile(sample, "");
+		String text = read(sub);
+		// all 47 instances match themselves and a copy with every id renumbered
+		assertEquals(47, compare(sub.getPath(), sub.getPath()));
+		assertEquals(47, compare(sub.getPath(), copy("renumbered.ifc", text.replace("#", "#1"))));
+		// a changed material leaves it and the two relations naming it unmatched
+		assertEquals(44, compare(sub.getPath(), copy("changed.ifc", text.replace("'Wood'", "'Oak'"))));
 	}
 }

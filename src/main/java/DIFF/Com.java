@@ -23,6 +23,7 @@ public class Com {
     LinkedHashSet<String> relIdSet;
     HashMap<String, String> checkedInstance;
     LinkedHashMap<String, String> instance;
+    LinkedHashMap<String, String> instance2;
     LinkedHashMap<String, String> relInstance;
     LinkedHashSet<String> idSet;
     /**
@@ -60,10 +61,12 @@ public class Com {
                HashMap<String, String> signaturePointId, HashMap<String, String> signaturePoint2,
                HashMap<String, List<String>> signatureEdge2, HashMap<String, String> signaturePointId2,
                LinkedHashSet<String> idSet, LinkedHashMap<String, String> instance,
+               LinkedHashMap<String, String> instance2,
                LinkedHashSet<String> relIdSet, LinkedHashMap<String, String> relInstance,
                HashMap<String, String> guidId1, HashMap<String, String> guidId2) {
         this.relIdSet = relIdSet;
         this.instance = instance;
+        this.instance2 = instance2;
         this.idSet = idSet;
         this.relInstance = relInstance;
         this.signatureEdge = signatureEdge;
@@ -149,8 +152,8 @@ public class Com {
                 if (signatureEdge.containsKey(id)) {
                     listSignature1.add(signatureEdge.get(id).toString());
                     String id2 = nums2[i];
-                    content2 += instance.get(id2);
-                    listSignature2.add(signatureEdge.get(id2).toString());
+                    content2 += instance2.get(id2);
+                    listSignature2.add(signatureEdge2.get(id2).toString());
                     vistedHash.put(id, id2);
                 }
             }
@@ -186,8 +189,9 @@ public class Com {
                     strIdFu = "";
                     strIdMain = "";
                 } else {
-                    // The whole level is recorded as different, and every reference of each id is
-                    // queued for its own comparison.
+                    // The whole level is recorded as different, the pairs waiting in vistedHash are
+                    // dropped, and every reference of each id is queued for its own comparison.
+                    vistedHash.clear();
                     for (int i = 0; i < nums.length; i++) {
                         diffSet.add(nums[i]);
                         Matcher m = p.matcher(instance.get(nums[i]));
@@ -231,14 +235,17 @@ public class Com {
      */
     public void compareEdge(List<String> listSignature1, List<String> listSignature2, String id, String id2) {
         // When the edge lists are equal, the references of both contents are appended to the
-        // fields, each prefixed by "-". substringAfter then drops the first prefix.
+        // fields, each prefixed by "-". substringAfter then drops the first prefix. A nested call
+        // from list or BianQuene starts from empty fields, not from the caller's ids.
+        strIdMain = "";
+        strIdFu = "";
         if (compare(listSignature1, listSignature2) == true) {
             Matcher m = p.matcher(instance.get(id));
             while (m.find()) {
                 String refer = m.group().substring(1);
                 strIdMain = strIdMain + '-' + refer;
             }
-            Matcher mm = p.matcher(instance.get(id2));
+            Matcher mm = p.matcher(instance2.get(id2));
             while (mm.find()) {
                 String refer = mm.group().substring(1);
                 strIdFu = strIdFu + '-' + refer;
@@ -249,11 +256,15 @@ public class Com {
                 list(strIdMain, strIdFu);
                 strIdFu = "";
                 strIdMain = "";
+            } else {
+                // With no references, list moves the pairs waiting in vistedHash into matchMap.
+                list("", "");
             }
         } else {
-            // Only the first-graph id is recorded as different. Its references are queued, not
-            // compared here.
+            // Only the first-graph id is recorded as different, and the pairs waiting in vistedHash
+            // are dropped. Its references are queued, not compared here.
             diffSet.add(id);
+            vistedHash.clear();
             Matcher m = p.matcher(instance.get(id));
             while (m.find()) {
                 String refer = m.group().substring(1);

@@ -127,18 +127,24 @@ public class Comm {
                     Boolean boll2 = compareEdge(listSignature1, listSignature2, ifcId, strId, ifcId);
                     return boll2;
                 } else {
-                    matchMap.put(ifcId, instance.get(ifcId));
+                    matchMap.put(ifcId, strId);
                     return true;//两个孤立点才能匹配上
                 }
             } else {
                 // Several second-graph ids can share one signature, stored joined by "-".
                 String[] nums = strId.split("-");
                 List<String> listSignature1 = signatureEdge.get(ifcId);
-                for (int i = 0; i < nums.length; ) {
+                for (int i = 0; i < nums.length; i++) {
                     String id = nums[i];
+                    // Each candidate waits in vistedHash like a single one. A failed candidate drops
+                    // its pairs and marks ifcId different; a later match takes that mark back.
+                    vistedHash.put(ifcId, id);
                     List<String> listSignature2 = signatureEdge2.get(id);
                     Boolean bol = compareEdge(listSignature1, listSignature2, ifcId, id, ifcId);
-                    return bol;
+                    if (bol == true) {
+                        diffSet.remove(ifcId);
+                        return true;
+                    }
                 }
             }
         }
@@ -153,9 +159,12 @@ public class Comm {
      * @param id2            对应匹配点的id
      */
     public Boolean compareEdge(List<String> listSignature1, List<String> listSignature2, String id, String id2, String ifcId) {
+        // A nested call from list starts from empty fields, not from the caller's ids.
+        strIdMain = "";
+        strIdFu = "";
         // Two empty edge lists count as a match without looking at references.
         if (listSignature1.isEmpty() && listSignature2.isEmpty()) {
-            matchMap.put(ifcId, instance.get(ifcId));
+            matchMap.put(ifcId, vistedHash.get(ifcId));
             return true;
         }
         // Equal edge lists: references are collected as "-"-joined ids from instance for the first
@@ -181,13 +190,15 @@ public class Comm {
                 return bo;
             } else {
                 // With no references to follow, ifcId matches on its edge signatures alone.
-                matchMap.put(ifcId, instance.get(ifcId));
+                matchMap.put(ifcId, vistedHash.get(ifcId));
                 return true;
             }
         } else {
-            // The failure is charged to ifcId, the point where the chain started, not to id.
+            // The failure is charged to ifcId, the point where the chain started, not to id, and
+            // the pairs waiting in vistedHash are dropped.
             diffSet.add(ifcId);
             visited.add(ifcId);
+            vistedHash.clear();
             return false;
         }
     }
@@ -226,7 +237,7 @@ public class Comm {
                 vistedHash.put(id, id2);
             }
             //没有边签名时，将vistedHash中的点对记为匹配
-            if (listSignature1.isEmpty()) {
+            if (listSignature1.isEmpty() && listSignature2.isEmpty()) {
                 for (String key : vistedHash.keySet()) {
                     matchMap.put(key, vistedHash.get(key));
                     visited.add(key);
@@ -251,11 +262,11 @@ public class Comm {
                     }
                     strIdFu = StringUtils.substringAfter(strIdFu, "-");
                     strIdMain = StringUtils.substringAfter(strIdMain, "-");
-                    list(strIdMain, strIdFu, ifcId);
-
+                    return list(strIdMain, strIdFu, ifcId);
                 } else {
                     diffSet.add(ifcId);
                     visited.add(ifcId);
+                    vistedHash.clear();
                     return false;
                 }
             }

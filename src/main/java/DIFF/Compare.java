@@ -22,6 +22,7 @@ public class Compare {
     LinkedHashSet<String> relIdSet;
     HashMap<String, String> checkedInstance;
     LinkedHashMap<String, String> instance;
+    LinkedHashMap<String, String> instance2;
     LinkedHashMap<String, String> relInstance;
     LinkedHashSet<String> idSet;
     /**
@@ -55,10 +56,12 @@ public class Compare {
                    HashMap<String, String> signaturePointId, HashMap<String, String> signaturePoint2,
                    HashMap<String, List<String>> signatureEdge2, HashMap<String, String> signaturePointId2,
                    LinkedHashSet<String> idSet, LinkedHashMap<String, String> instance,
+                   LinkedHashMap<String, String> instance2,
                    LinkedHashSet<String> relIdSet, LinkedHashMap<String, String> relInstance,
                    HashMap<String, String> guidId1, HashMap<String, String> guidId2) {
         this.relIdSet = relIdSet;
         this.instance = instance;
+        this.instance2 = instance2;
         this.idSet = idSet;
         this.relInstance = relInstance;
         this.signatureEdge = signatureEdge;
@@ -87,6 +90,7 @@ public class Compare {
     }
 
     public void match(String id, String content) {
+        visited.add(id);
         Boolean boo = Point(id, content);
         // A match needs no further action here, because list already stored the pairs.
         if (boo == true) {
@@ -100,7 +104,8 @@ public class Compare {
                 queue.offer(refer);
             }
             // BianQuene calls match, which can call BianQuene again on the same queue. An inner
-            // call may drain ids queued by the outer one.
+            // call may drain ids queued by the outer one. Ids already visited are not matched
+            // again.
             BianQuene(queue);
         }
     }
@@ -110,8 +115,8 @@ public class Compare {
         // If the point signature is absent from the second graph, Point returns false.
         if (signaturePoint2.containsKey(strSignaturePoint)) {
             strId = signaturePoint2.get(strSignaturePoint);
-            // The first second-graph candidate whose edges match wins. If none matches, Point
-            // returns false.
+            // The first second-graph candidate whose edges match wins, and takes back the mark that
+            // an earlier candidate's failure left in diffSet. If none matches, Point returns false.
             if (strId.contains("-")) {
                 String[] nums = strId.split("-");
                 List<String> listSignature1 = signatureEdge.get(ifcId);
@@ -120,6 +125,7 @@ public class Compare {
                     List<String> listSignature2 = signatureEdge2.get(id);
                     Boolean bol = compareEdge(listSignature1, listSignature2, ifcId, id);
                     if (bol == true) {
+                        diffSet.remove(ifcId);
                         return true;
                     }
                 }
@@ -154,8 +160,8 @@ public class Compare {
                     // A partner id is taken only where the first id has an edge signature. Ids
                     // without one are neither compared nor paired.
                     String id2 = nums2[i];
-                    content2 += instance.get(id2);
-                    listSignature2.add(signatureEdge.get(id2).toString());
+                    content2 += instance2.get(id2);
+                    listSignature2.add(signatureEdge2.get(id2).toString());
                     vistedHash.put(id, id2);
                 }
             }
@@ -185,10 +191,12 @@ public class Compare {
                     }
                     strIdFu = StringUtils.substringAfter(strIdFu, "-");
                     strIdMain = StringUtils.substringAfter(strIdMain, "-");
-                    list(strIdMain, strIdFu);
+                    Boolean bo = list(strIdMain, strIdFu);
                     strIdFu = "";
                     strIdMain = "";
+                    return bo;
                 } else {
+                    vistedHash.clear();
                     return false;
                 }
 
@@ -212,21 +220,26 @@ public class Compare {
         while (!queue.isEmpty()) {
 
             String poll = queue.poll();
-            match(poll, instance.get(poll));
+            if (!visited.contains(poll)) {
+                match(poll, instance.get(poll));
+            }
 
         }
     }
 
     public Boolean compareEdge(List<String> listSignature1, List<String> listSignature2, String id, String id2) {
+        // A nested call from list starts from empty fields, not from the caller's ids.
+        strIdMain = "";
+        strIdFu = "";
         if (compare(listSignature1, listSignature2) == true) {
             Matcher m = p.matcher(instance.get(id));
             while (m.find()) {
                 String refer = m.group().substring(1);
                 strIdMain = strIdMain + '-' + refer;
             }
-            // A second id missing from instance contributes no references instead of failing.
-            if (instance.containsKey(id2)) {
-                Matcher mm = p.matcher(instance.get(id2));
+            // A second id missing from instance2 contributes no references instead of failing.
+            if (instance2.containsKey(id2)) {
+                Matcher mm = p.matcher(instance2.get(id2));
                 while (mm.find()) {
                     String refer = mm.group().substring(1);
                     strIdFu = strIdFu + '-' + refer;
@@ -245,9 +258,10 @@ public class Compare {
 
 
         } else {
-            // Only the first-graph id is recorded. Its references stay queued until match next
-            // drains the queue.
+            // Only the first-graph id is recorded, and the pairs waiting in vistedHash are dropped.
+            // Its references stay queued until match next drains the queue.
             diffSet.add(id);
+            vistedHash.clear();
             Matcher m = p.matcher(instance.get(id));
             while (m.find()) {
                 String refer = m.group().substring(1);

@@ -1,6 +1,7 @@
 package DIFF;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -126,7 +127,7 @@ public class Compress {
         strSignaturePoint = depContent;
         while (mm.find()){
             String sonId = mm.group().substring(1);
-            strSignaturePoint= strSignaturePoint.replace(sonId,"");
+            strSignaturePoint= strSignaturePoint.replace(sonId+",",",").replace(sonId+")",")");
         }
         if (!signaturePoint.containsKey(strSignaturePoint)){
             signaturePoint.put(strSignaturePoint,depId);
@@ -139,9 +140,9 @@ public class Compress {
     }
 
     /**
-     * The edge signature has one "主<own signature>副<child signature>" entry per reference, in
-     * order of appearance. It ends with "all<n>", so lists for different reference counts never
-     * compare equal.
+     * The edge signature has one "主<own signature>副<child signature>" entry per reference and an
+     * "all<n>" entry, so lists for different reference counts never compare equal. The list is
+     * sorted, so its text does not depend on the order of the references.
      */
     public void shuruSignEdge(String depId, String depContent){//输入签名参数
         listSignatureEdge = new ArrayList<>();
@@ -157,6 +158,7 @@ public class Compress {
             listSignatureEdge.add(strSignatureEdge);
         }
         listSignatureEdge.add("all"+listEdgeId.size());
+        Collections.sort(listSignatureEdge);
         if (listEdgeId != null){
             signatureEdge.put(depId,listSignatureEdge);
         }
@@ -176,7 +178,9 @@ public class Compress {
             instance.replace(depId, depContent);
             guidm = guid.matcher(depContent);
             if (guidm.find()){
-                // The key is the content with its 22-character quoted GUID replaced by "GUID".
+                // guidId maps the quoted GUID to the id. In guidInstance the key is the content
+                // with its 22-character quoted GUID replaced by "GUID".
+                guidId.put(guidm.group(), depId);
                 guidInstance.put(depContent.replaceAll("'[a-zA-Z_0-9!#$%&^|*+,-./:;<=>?~`@]{22}'","GUID"),depId);
                 //获得切割guid后的签名，并获得其最终id
             }

@@ -119,8 +119,18 @@ public class GuidCompare {
                             // is kept as the counterpart.
                             diffMap.put(depId, strId2);
                         }
+                    } else if (strId.equals(strId2)
+                            && compare(signatureEdge.get(depId), signatureEdge2.get(strId))) {
+                        // The one instance with this signature matches when the GUID names it and
+                        // its edges agree.
+                        matchMap.put(depId, strId);
+                    } else {
+                        diffMap.put(depId, strId2);
                     }
 
+                } else {
+                    // The GUID is known but the point signature changed.
+                    diffMap.put(depId, strId2);
                 }
             }
             else{

@@ -43,7 +43,7 @@ public class ReadFile {
      * starting with "#" and ending with ";" is one instance. Otherwise lines are joined until one
      * ends with ";".
      */
-    public void read(String fileName) {
+    public void read(String fileName) throws IOException {
         file = new File(fileName);
         try {
             FileInputStream inStream = new FileInputStream(file);
@@ -80,7 +80,7 @@ public class ReadFile {
             buffer.close();
             inStream.close();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         }
     }
 
