@@ -75,6 +75,11 @@ public class MainFrameTest {
 		for (String id : new String[] { "#41=", "#43=", "#44=", "#46=", "#49=", "#63=" }) {
 			assertFalse(id, out.contains("\r\n" + id));
 		}
+		// a material relation shared with a Level 1 wall keeps only its Level 2 elements
+		String shared = copy("shared.ifc", read(new File(sample)).replace("(#51,#53),#62", "(#43,#51,#53),#62"));
+		out = read(extractFile(shared, "Level 2"));
+		assertTrue(out.contains("\r\n#65=IFCRELASSOCIATESMATERIAL('x0W8b8Yw9xuqtW$M9ZA5p9',#5,$,$,( ,#51,#53),#60);"));
+		assertFalse(out.contains("\r\n#43="));
 	}
 
 	private int compare(String file1, String file2) throws Exception {

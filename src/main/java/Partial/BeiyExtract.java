@@ -80,14 +80,17 @@ public class BeiyExtract {
 			Matcher m = p.matcher(content1);
 			while (m.find()) {
 				String refer = m.group().substring(1);
-				// One matching reference keeps the whole relation; further matches only put the
-				// same entry again.
+				// One matching reference keeps the relation. The references of other objects are
+				// blanked, so check does not pull them in; the owner history and the material stay.
 				if (ElementSet.keySet().contains(refer)) {
-					PartialInstancesSet.put(id1, content1);
 					parId.add(id1);
-				} else {
-					content1.replace(refer, " ");
+				} else if (!refer.equals(ElementSet.get("IFCOWNERHISTORY"))
+						&& !StringUtils.startsWith(instance.get(refer), "IFCMATERIAL")) {
+					content1 = content1.replace(refer + ",", " ,").replace(refer + ")", " )");
 				}
+			}
+			if (parId.contains(id1)) {
+				PartialInstancesSet.put(id1, content1);
 			}
 		}
 

@@ -92,12 +92,14 @@ public class Oextrac {
 						// 之所以加入IfcHistory是因为IfcRelCon...以及顶层的IfcRel..
 						// 这两层中含有IfcHistory对象没必要剔除
 						if (!refer.equals(owerId)) {
-							content = content.replace(refer, " ");
+							content = content.replace(refer + ",", " ,").replace(refer + ")", " )");
 							System.out.println("这里有删除");
 						}
 					}
 
 				}
+				// The edited text is what is kept for the relation.
+				PartialInstancesSet.put(key, content);
 			}
 		}
 		// The "IFCPROJECT" key holds the project id, not its text.

@@ -21,7 +21,7 @@ public class ReadFile {
 	public LinkedHashMap<String, String> instance = new LinkedHashMap<>();
 	public LinkedHashSet<String> idSet = new LinkedHashSet<>();
 
-	public void read(String fileName) {
+	public void read(String fileName) throws IOException {
 
 		file = new File(fileName);
 		try {
@@ -65,7 +65,7 @@ public class ReadFile {
 			buffer.close();
 			inStream.close();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		}
 	}
 

@@ -73,8 +73,9 @@ public class extractIfc {
 			while (iterator1.hasNext()) {
 				String id1 = iterator1.next();// rel
 				String content1 = RelMaterialSet.get(id1);
-				// Plain text containment; only the first material relation in map order is kept.
-				if(content1.contains(id)){
+				// The "," or ")" after the id keeps "#4" from matching "#41"; only the first material
+				// relation in map order is kept.
+				if(content1.contains(id + ",") || content1.contains(id + ")")){
 					ifcMaterialId=id1;
 					break;
 				}
@@ -98,7 +99,7 @@ public class extractIfc {
 				String id2 = iterator2.next();
 				String content2 = RelStructureSet.get(id2);
 				// No break: every structure relation naming the element is kept.
-				if(content2.contains(id)){
+				if(content2.contains(id + ",") || content2.contains(id + ")")){
 					ifcStructureId=id2;
 					if (ifcStructureId!= null) {
 
@@ -120,9 +121,11 @@ public class extractIfc {
 		parId.add(RelStructureSet.get("IFCPROJECT"));
 		System.out.println(parId);
 
+		// The walk reads the kept text, so the "IFCOWNERHISTORY" entry passes its id, in which the
+		// pattern finds no reference.
 		for (String key : parId) {
 			if (!checkedInstance.containsKey(key))
-				check(key, instance.get(key));
+				check(key, PartialInstancesSet.get(key));
 		}
 		// Aggregation relations are kept whether or not they touch a chosen element; the
 		// "IFCPROJECT" entry fails the type test since its value has no "(".

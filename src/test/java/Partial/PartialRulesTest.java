@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 
 public class PartialRulesTest {
+	static final List<String> TYPES = Arrays.asList("IFCWALL", "IFCDOOR", "IFCSLAB", "IFCWINDOW", "IFCWALLSTANDARDCASE");
+
 	private ReadFile readFile;
 
 	@Before
@@ -47,8 +50,7 @@ public class PartialRulesTest {
 
 	@Test
 	public void classificationSortsTypesIntoElementMaterialAndStructureSets() {
-		ClassfiCation c = new ClassfiCation(readFile.idSet, readFile.instance,
-				new LinkedHashSet<>(Arrays.asList("IFCWALL", "IFCDOOR", "IFCSLAB", "IFCWINDOW", "IFCWALLSTANDARDCASE")));
+		ClassfiCation c = new ClassfiCation(readFile.idSet, readFile.instance, new LinkedHashSet<>(TYPES));
 		c.traverse();
 		assertEquals(new LinkedHashSet<>(Arrays.asList("#41", "#43", "#44", "#46", "#51", "#52", "#53", "IFCOWNERHISTORY")),
 				c.ElementSet.keySet());
@@ -57,5 +59,32 @@ public class PartialRulesTest {
 		assertEquals(new LinkedHashSet<>(Arrays.asList("IFCPROJECT", "#32", "#33", "#34", "#45", "#47", "#48", "#49", "#54")),
 				c.StructureSet.keySet());
 		assertEquals("#13", c.StructureSet.get("IFCPROJECT"));
+	}
+
+	@Test
+	public void earlierExtractorsKeepEditedRelationsAndWholeIds() {
+		new Compress(readFile.idSet, readFile.instance).traverse();
+		ClassfiCation storey = new ClassfiCation(readFile.idSet, readFile.instance, new LinkedHashSet<>(TYPES));
+		storey.traverseByStorey("Level 2");
+		Oextrac o = new Oextrac(readFile.idSet, readFile.instance, storey.IfcElementSet, storey.ElementSet,
+				storey.RelMateriaSet, storey.StructureSet);
+		o.traverse();
+		// the storey reference is blanked in the text that is kept
+		assertEquals("IFCRELCONTAINEDINSPATIALSTRUCTURE('MAvB5WnkyV0xKGFv4DrJn0',#5,'Level 2 elements',$,(#51,#52,#53), );",
+				o.PartialInstancesSet.get("#54"));
+
+		// a column #460 whose relations name neither door #46 nor any other chosen element
+		readFile.getInstance("#460=IFCCOLUMN('SLsO$dQfMTLNgAqpDaRpne',#5,'Column',$,$,#40,$,$);");
+		readFile.getInstance("#74=IFCRELASSOCIATESMATERIAL('PMqO4VQmClCk6OIBy1_rw5',#5,$,$,(#460),#61);");
+		readFile.getInstance("#75=IFCRELCONTAINEDINSPATIALSTRUCTURE('wnUm0Hp_TCzqRuR8Zfu2Jo',#5,'Columns',$,(#460),#27);");
+		ClassfiCation all = new ClassfiCation(readFile.idSet, readFile.instance, new LinkedHashSet<>(TYPES));
+		all.traverse();
+		extractIfc e = new extractIfc(readFile.idSet, readFile.instance, all.IfcElementSet, all.ElementSet,
+				all.RelMateriaSet, all.StructureSet);
+		e.traverse();
+		assertTrue(e.PartialInstancesSet.containsKey("#64"));
+		for (String id : new String[] { "#74", "#75", "#460" }) {
+			assertFalse(id, e.PartialInstancesSet.containsKey(id));
+		}
 	}
 }
