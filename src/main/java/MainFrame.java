@@ -182,24 +182,28 @@ public class MainFrame {
 				}
 				// Reset so that 100 from an earlier run does not carry over.
 				progressBar.setValue(MIN_PROGRESS);
-				// The whole extraction runs synchronously inside this listener on the event
-				// dispatch thread, so the window stays unresponsive until it returns.
-				try {
-					// 调用提取算法
-					progressBar.setValue(20);
-					
-					progressBar.setValue(43);
+				// The extraction runs on a thread of its own, so the window stays responsive.
+				new Thread(new Runnable() {
+					public void run() {
+						try {
+							// 调用提取算法
+							progressBar.setValue(20);
 
-					progressBar.setValue(59);
-					extractSubModel(originalPath, subModelStorePath, storeyParams);
+							progressBar.setValue(43);
 
-					// These two lines run only if extractSubModel returns without an IOException.
-					// On failure the stack trace goes to the console and the bar stays at 59.
-					progressBar.setValue(100);
-					messageTextArea.append("Sub-model has been extracted successful！" + "\r\n");
-				} catch (IOException e1) {
-					e1.printStackTrace();
-				}
+							progressBar.setValue(59);
+							extractSubModel(originalPath, subModelStorePath, storeyParams);
+
+							// These two lines run only if extractSubModel returns without an
+							// IOException. On failure the error is shown and the bar stays at 59.
+							progressBar.setValue(100);
+							messageTextArea.append("Sub-model has been extracted successful！" + "\r\n");
+						} catch (IOException e1) {
+							e1.printStackTrace();
+							JOptionPane.showMessageDialog(null, "Extraction failed: " + e1.getMessage());
+						}
+					}
+				}).start();
 			}
 		});
 
@@ -315,15 +319,21 @@ public class MainFrame {
 					return;
 				}
 				compareProgressBar.setValue(MIN_PROGRESS);
-				try {
-					// 调用比较算法
-					subModelCompare(subModelPath1,subModelPath2,subModelStorePath);
-					// On an IOException this line is skipped, so the bar stays at the 0 set just
-					// before the call.
-					compareProgressBar.setValue(100);
-				} catch (IOException e1) {
-					e1.printStackTrace();
-				}
+				// The comparison runs on a thread of its own, so the window stays responsive.
+				new Thread(new Runnable() {
+					public void run() {
+						try {
+							// 调用比较算法
+							subModelCompare(subModelPath1,subModelPath2,subModelStorePath);
+							// On an IOException this line is skipped, so the bar stays at the 0 set
+							// just before the call, and the error is shown.
+							compareProgressBar.setValue(100);
+						} catch (IOException e1) {
+							e1.printStackTrace();
+							JOptionPane.showMessageDialog(null, "Comparison failed: " + e1.getMessage());
+						}
+					}
+				}).start();
 			}
 		});
 
