@@ -39,8 +39,7 @@ public class DiffRulesTest {
 
     @Test
     public void compressMergesRepeatsAndBuildsSignatures() {
-        Compress compress = new Compress(readFile.relIdSet, readFile.instance, readFile.idSet, readFile.relInstance);
-        compress.traverse();
+        Compress compress = compress(readFile);
         assertFalse(readFile.instance.containsKey("#42"));
         assertEquals("IFCWALL('VIKasdtYpHqZ0ZIafNpZmT',#5,'Wall B',$,$,#40,$,$);", readFile.instance.get("#43"));
         // references are stripped from the point signature; ids sharing one are joined by "-"
