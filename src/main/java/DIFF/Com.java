@@ -50,7 +50,7 @@ public class Com {
     HashMap<String, String> vistedHash;
     Boolean aBoolean;
     List<HashMap<String, String>> VisitedList;
-    HashSet diffSet;
+    HashSet<String> diffSet;
     /**
      * Holds ids referenced by points that failed to match. compareEdge and list fill it, and
      * BianQuene drains it.

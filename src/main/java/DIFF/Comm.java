@@ -50,7 +50,7 @@ public class Comm {
     public HashMap<String, String> vistedHash;
     public Boolean aBoolean;
     public List<HashMap<String, String>> VisitedList;
-    public HashSet diffSet;
+    public HashSet<String> diffSet;
     public Queue<String> queue = new LinkedList<>();
 
     public Comm(HashMap<String, String> signaturePoint, HashMap<String, List<String>> signatureEdge,

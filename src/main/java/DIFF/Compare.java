@@ -49,7 +49,7 @@ public class Compare {
     HashMap<String, String> vistedHash;
     Boolean aBoolean;
     List<HashMap<String, String>> VisitedList;
-    HashSet diffSet;
+    HashSet<String> diffSet;
     Queue<String> queue = new LinkedList<>();
 
     public Compare(HashMap<String, String> signaturePoint, HashMap<String, List<String>> signatureEdge,

@@ -1,6 +1,5 @@
 package DIFF;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -83,7 +82,7 @@ public class GuidCompare {
         // 查找实例中的guid
         guidm = guid.matcher(depContent);
         if  (guidm.find()){
-            strguid = guidm.group().substring(0);
+            strguid = guidm.group();
             // The GUID key includes its surrounding quotes, because the whole match is used.
             if (guidId2.containsKey(strguid)){
                 strId2 = guidId2.get(strguid);
@@ -180,7 +179,6 @@ public class GuidCompare {
                     List<String> listSignature1 = signatureEdge.get(depId);//深度遍历中已知的实例相当于父类
 
                     aBoolean=false;
-                    List<String> listaboolean = new ArrayList<>();
                     for (int i = 0; i < nums.length; i++) {
                         // 获得可能id
                         String sonId = nums[i];//同签名实例id
@@ -230,7 +228,7 @@ public class GuidCompare {
         Collections.sort(b);
 
         for (int i = 0; i < a.size(); ++i) {
-            if (!(a.get(i)).equals(b.get(i))) {
+            if (!a.get(i).equals(b.get(i))) {
                 return false;
             }
         }

@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.regex.Pattern;
@@ -35,7 +34,6 @@ public class ReadFile {
         idSet = new LinkedHashSet<>();
         relInstance = new LinkedHashMap<>();
         relIdSet = new LinkedHashSet<>();
-        new ArrayList<>();
     }
 
     /**
