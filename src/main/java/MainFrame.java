@@ -16,10 +16,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -196,7 +194,7 @@ public class MainFrame {
 
 							// These two lines run only if extractSubModel returns without an
 							// IOException. On failure the error is shown and the bar stays at 59.
-							progressBar.setValue(100);
+							progressBar.setValue(MAX_PROGRESS);
 							messageTextArea.append("Sub-model has been extracted successful！" + "\r\n");
 						} catch (IOException e1) {
 							e1.printStackTrace();
@@ -327,7 +325,7 @@ public class MainFrame {
 							subModelCompare(subModelPath1,subModelPath2,subModelStorePath);
 							// On an IOException this line is skipped, so the bar stays at the 0 set
 							// just before the call, and the error is shown.
-							compareProgressBar.setValue(100);
+							compareProgressBar.setValue(MAX_PROGRESS);
 						} catch (IOException e1) {
 							e1.printStackTrace();
 							JOptionPane.showMessageDialog(null, "Comparison failed: " + e1.getMessage());
@@ -417,8 +415,6 @@ public class MainFrame {
 
 	// 子模型比较
 	public static void subModelCompare(String filePath1,String filePath2,String subModelStorePath) throws IOException {
-		Set<String> subModelIdSet1 = new HashSet<String>();
-		Set<String> subModelIdSet2 = new HashSet<String>();
 		DIFF.ReadFile readFile1 = new DIFF.ReadFile();
 		DIFF.ReadFile readFile3 = new DIFF.ReadFile();
 		readFile1.read(filePath1);

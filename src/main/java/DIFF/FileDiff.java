@@ -3,7 +3,6 @@ package DIFF;
 import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.HashSet;
 
 public class FileDiff {
     /**
@@ -11,8 +10,6 @@ public class FileDiff {
      * maps, with the second file's, to Comm and writes an output file.
      */
     public static void main(String[] args) throws IOException {
-        HashSet<String> refIdSet2 = new HashSet<>();
-        HashSet<String> refIdSet = new HashSet<>();
         ReadFile readFile1 = new ReadFile();
         ReadFile readFile3 = new ReadFile();
 

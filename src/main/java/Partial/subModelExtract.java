@@ -4,7 +4,6 @@ import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 
@@ -13,8 +12,6 @@ public class subModelExtract {
         long start = System.currentTimeMillis();
 
         // 初始化：
-        HashSet<String> IfcTypeSet = new HashSet<>();
-        HashSet<String> SpaceSet = new HashSet<>();
         // An empty value extracts from the whole model; any other value is passed to
         // traverseByStorey to limit extraction to that storey.
         String storeyParam = "";
