@@ -340,8 +340,8 @@ public class MainFrame {
 		messagePanel.setBounds(5, 215, 650, 250);
 		messagePanel.setLayout(new FlowLayout(FlowLayout.LEFT));// 设置面板布局
 		frame.add(messagePanel);	
-		Border borderCompareRightFinal = BorderFactory.createEtchedBorder();
-		messageTextArea.setBorder(borderCompareRightFinal);		
+		Border borderMessage = BorderFactory.createEtchedBorder();
+		messageTextArea.setBorder(borderMessage);		
 		// 创建JScrollPane，并将消息文本区域放入JScrollPane
 		JScrollPane jsp = new JScrollPane(messageTextArea);
 		jsp.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS);
@@ -372,10 +372,10 @@ public class MainFrame {
 		// Only these five entity types are passed to the classifier. LinkedHashSet keeps them in
 		// this order.
 		List<String> types = Arrays.asList("IFCWALL", "IFCDOOR", "IFCSLAB", "IFCWINDOW", "IFCWALLSTANDARDCASE");
-		LinkedHashSet<String> ElementSetSet = new LinkedHashSet<>(types);
-		ClassfiCation classfiCation = new ClassfiCation(readFile1.idSet, readFile1.instance, ElementSetSet);
+		LinkedHashSet<String> IfcElementSet = new LinkedHashSet<>(types);
+		ClassfiCation classfiCation = new ClassfiCation(readFile1.idSet, readFile1.instance, IfcElementSet);
 
-		BeiyExtract extractIfc1 = new BeiyExtract(readFile1.idSet, readFile1.instance, classfiCation.IfcElementSet,
+		BeiyExtract beiyExtract = new BeiyExtract(readFile1.idSet, readFile1.instance, classfiCation.IfcElementSet,
 				classfiCation.ElementSet, classfiCation.RelMateriaSet,classfiCation.StructureSet);
 		
 		// 参数为空时整体遍历，否则按楼层参数遍历
@@ -384,7 +384,7 @@ public class MainFrame {
 		}else{
 			classfiCation.traverseByStorey(storeyParam);
 		}
-		extractIfc1.traverse();
+		beiyExtract.traverse();
 		StringBuffer sb = new StringBuffer("");
 		sb.append(readFile1.header);
 		// The file is named with the current epoch millisecond count, so a new file is created on
@@ -394,8 +394,8 @@ public class MainFrame {
 		bw.write(sb.toString());
 
 		// Each entry is written as key=value on its own line, in the map's iteration order.
-		for (String key : extractIfc1.PartialInstancesSet.keySet()) {// 遍历哈希表
-			bw.write(key + "=" + extractIfc1.PartialInstancesSet.get(key));// 写入提取出的所有部分实例
+		for (String key : beiyExtract.PartialInstancesSet.keySet()) {// 遍历哈希表
+			bw.write(key + "=" + beiyExtract.PartialInstancesSet.get(key));// 写入提取出的所有部分实例
 			bw.write("\r\n");
 		}
 
@@ -416,33 +416,33 @@ public class MainFrame {
 	// 子模型比较
 	public static void subModelCompare(String filePath1,String filePath2,String subModelStorePath) throws IOException {
 		DIFF.ReadFile readFile1 = new DIFF.ReadFile();
-		DIFF.ReadFile readFile3 = new DIFF.ReadFile();
+		DIFF.ReadFile readFile2 = new DIFF.ReadFile();
 		readFile1.read(filePath1);
-		readFile3.read(filePath2);
+		readFile2.read(filePath2);
 		DIFF.Compress compress = new DIFF.Compress(
 				readFile1.relIdSet, readFile1.instance, readFile1.idSet, readFile1.relInstance);
-		DIFF.Compress compress3 = new DIFF.Compress(
-				readFile3.relIdSet, readFile3.instance, readFile3.idSet, readFile3.relInstance);
+		DIFF.Compress compress2 = new DIFF.Compress(
+				readFile2.relIdSet, readFile2.instance, readFile2.idSet, readFile2.relInstance);
 		compress.traverse();
-		compress3.traverse();
+		compress2.traverse();
 		// The timer starts only after both files are read and compressed, so the reported
 		// comparing time covers matching and writing, not parsing. Extraction, by contrast, times
 		// the whole run.
 		long start = System.currentTimeMillis();
-		Comm compare2 = new Comm(compress.signaturePoint, compress.signatureEdge, compress.signaturePointId,
-				compress3.signaturePoint, compress3.signatureEdge, compress3.signaturePointId, readFile1.idSet,
-				readFile1.instance, readFile3.instance, readFile1.relIdSet, readFile1.relInstance, compress.guidId,
-				compress3.guidId);
-		compare2.traverse();
+		Comm comm = new Comm(compress.signaturePoint, compress.signatureEdge, compress.signaturePointId,
+				compress2.signaturePoint, compress2.signatureEdge, compress2.signaturePointId, readFile1.idSet,
+				readFile1.instance, readFile2.instance, readFile1.relIdSet, readFile1.relInstance, compress.guidId,
+				compress2.guidId);
+		comm.traverse();
 		StringBuffer sb = new StringBuffer("");
 		sb.append(readFile1.header);
 
-		messageTextArea.append("Number of matched instances：" + compare2.matchMap.size() + "\r\n");
+		messageTextArea.append("Number of matched instances：" + comm.matchMap.size() + "\r\n");
 		messageTextArea.append("Number of all instances in original file：" + readFile1.instance.size() + "\r\n");
 		sb.append("\r\n");
 		sb.append("Matched Instances");
 		sb.append("\r\n");
-		for (String key : compare2.matchMap.keySet()) { // 遍历哈希表
+		for (String key : comm.matchMap.keySet()) { // 遍历哈希表
 			// Values are looked up in the source file's instance map, so the report shows the
 			// source file's text for each matched key.
 			sb.append(key + "=" + readFile1.instance.get(key)); // 写入所有匹配到的实例

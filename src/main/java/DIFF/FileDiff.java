@@ -11,26 +11,26 @@ public class FileDiff {
      */
     public static void main(String[] args) throws IOException {
         ReadFile readFile1 = new ReadFile();
-        ReadFile readFile3 = new ReadFile();
+        ReadFile readFile2 = new ReadFile();
 
 
         readFile1.read("D:\\SM5.ifc");
-        readFile3.read("D:\\SM5cc.ifc");
+        readFile2.read("D:\\SM5cc.ifc");
         // readFile1.instance is the same map Compress rewrites, so the size printed below is the
         // count after deduplication.
         Compress compress = new Compress( readFile1.relIdSet, readFile1.instance, readFile1.idSet, readFile1.relInstance);
 
-        Compress compress3 = new Compress( readFile3.relIdSet, readFile3.instance, readFile3.idSet, readFile3.relInstance);
+        Compress compress2 = new Compress( readFile2.relIdSet, readFile2.instance, readFile2.idSet, readFile2.relInstance);
 
         compress.traverse();
-        compress3.traverse();
+        compress2.traverse();
 
         // Timing starts after parsing and deduplication, so it covers only the comparison and the
         // output.
         long start = System.currentTimeMillis();
 
-        Comm compare2 = new Comm(compress.signaturePoint, compress.signatureEdge, compress.signaturePointId, compress3.signaturePoint, compress3.signatureEdge, compress3.signaturePointId,readFile1.idSet,readFile1.instance,readFile3.instance,readFile1.relIdSet,readFile1.relInstance,compress.guidId,compress3.guidId);
-        compare2.traverse();
+        Comm comm = new Comm(compress.signaturePoint, compress.signatureEdge, compress.signaturePointId, compress2.signaturePoint, compress2.signatureEdge, compress2.signaturePointId,readFile1.idSet,readFile1.instance,readFile2.instance,readFile1.relIdSet,readFile1.relInstance,compress.guidId,compress2.guidId);
+        comm.traverse();
 
 
         // The output holds the first file's header, a marker line and the closing ENDSEC and
@@ -38,9 +38,9 @@ public class FileDiff {
         StringBuffer sb = new StringBuffer("");
         sb.append(readFile1.header);
 
-        System.out.println(compare2.matchMap.size());
+        System.out.println(comm.matchMap.size());
         System.out.println(readFile1.instance.size());
-        System.out.println(compare2.diffSet.size());
+        System.out.println(comm.diffSet.size());
 
         sb.append("\r\n");
         sb.append("差异集");

@@ -33,8 +33,8 @@ public class subModelExtract {
                         "IFCWINDOW",
                         "IFCWALLSTANDARDCASE");
         // LinkedHashSet keeps the listed type order and drops any duplicate names.
-        LinkedHashSet<String> ElementSetSet = new LinkedHashSet<String>(types);
-        ClassfiCation classfiCation = new ClassfiCation(readFile.idSet, readFile.instance, ElementSetSet);
+        LinkedHashSet<String> IfcElementSet = new LinkedHashSet<String>(types);
+        ClassfiCation classfiCation = new ClassfiCation(readFile.idSet, readFile.instance, IfcElementSet);
 
         if (storeyParam.equals("")) {
             classfiCation.traverse();
@@ -45,9 +45,9 @@ public class subModelExtract {
         System.out.println("材料" + classfiCation.RelMateriaSet.size());
         System.out.println("元素" + classfiCation.ElementSet.size());
 
-        BeiyExtract extractIfc = new BeiyExtract(readFile.idSet, readFile.instance, classfiCation.IfcElementSet,
+        BeiyExtract beiyExtract = new BeiyExtract(readFile.idSet, readFile.instance, classfiCation.IfcElementSet,
                 classfiCation.ElementSet, classfiCation.RelMateriaSet, classfiCation.StructureSet);
-        extractIfc.traverse();
+        beiyExtract.traverse();
 
         // 生成新的ifc文件
         StringBuffer sb = new StringBuffer("");
@@ -60,8 +60,8 @@ public class subModelExtract {
         BufferedWriter bw = new BufferedWriter(writer);
         bw.write(sb.toString());
 
-        for (String key : extractIfc.PartialInstancesSet.keySet()) {
-            bw.write(key + "=" + extractIfc.PartialInstancesSet.get(key));
+        for (String key : beiyExtract.PartialInstancesSet.keySet()) {
+            bw.write(key + "=" + beiyExtract.PartialInstancesSet.get(key));
             bw.write("\r\n");
         }
         // These two lines close the data section and the ISO-10303-21 file; without them the
